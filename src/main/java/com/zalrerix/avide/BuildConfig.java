@@ -1,0 +1,5 @@
+package com.zalrerix.avide;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

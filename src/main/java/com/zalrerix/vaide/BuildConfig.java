@@ -1,0 +1,5 @@
+package com.zalrerix.vaide;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
