@@ -1,0 +1,35 @@
+package com.zalrerix.plugin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alipay.sdk.app.PayTask;
+import com.zalrerix.vaide.Bridge;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlipayPluginTest {
+  private static final String ORDER = "[\"partner=\\\"2088\\\"&out_trade_no=\\\"1\\\"&total_fee=\\\"0.01\\\"\"]";
+
+  @After
+  public void unpaid() {
+    ReflectionHelpers.setStaticField(PayTask.class, "resultStatus", "6001");
+  }
+
+  @Test
+  public void unpaidOrderAnswersCancelled() throws Exception {
+    assertEquals("F09 {\"success\":false,\"message\":\"您已取消支付操作\"}",
+        new Bridge().answer("AlipayPlugin", "pay", ORDER));
+  }
+
+  @Test
+  public void paidOrderAnswersSuccess() throws Exception {
+    ReflectionHelpers.setStaticField(PayTask.class, "resultStatus", "9000");
+    assertEquals("S01 {\"success\":true,\"message\":\"支付成功\"}",
+        new Bridge().answer("AlipayPlugin", "pay", ORDER));
+  }
+}

@@ -1,0 +1,76 @@
+package com.zalrerix.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.zalrerix.vaide.Bridge;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoicePluginTest {
+  private Bridge bridge;
+
+  @Test
+  public void stopAnswersTheRecording() throws Exception {
+    JSONObject stopped = record(3);
+    File file = new File(stopped.getString("file"));
+    assertTrue(stopped.getBoolean("success"));
+    assertEquals(3, stopped.getInt("duration"));
+    assertEquals(Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP),
+        stopped.getString("sign"));
+  }
+
+  @Test
+  public void stopGivesNoSignOutsideTheRecordingFolders() throws Exception {
+    bridge = new Bridge();
+    bridge.answer("VoicePlugin", "start", "[]");
+    File outside = File.createTempFile("rcd", ".amr");
+    String answer = bridge.answer("VoicePlugin", "stop", "[\"" + outside + "\"]");
+    assertFalse(answer, new JSONObject(answer.substring(4)).has("sign"));
+  }
+
+  @Test
+  public void playDecodesPlaysAndRemoves() throws Exception {
+    JSONObject stopped = record(2);
+    File recorded = new File(stopped.getString("file"));
+    assertTrue(recorded.delete());
+    assertEquals("S01 sOK",
+        bridge.answer("VoicePlugin", "play", "[\"" + stopped.getString("sign") + "\",\"\"]"));
+    assertEquals(0, recorded.getParentFile().list().length);
+    assertEquals("F09 {\"message\":\"空的语音信息\"}",
+        bridge.answer("VoicePlugin", "play", "[\"\",\"\"]"));
+  }
+
+  @Test
+  public void stopPlayEndsPlayback() throws Exception {
+    File recorded = new File(record(3).getString("file"));
+    ArrayList<String> messages = new ArrayList<>();
+    bridge.send("VoicePlugin", "play", "[\"\",\"" + recorded + "\"]", messages);
+    messages.addAll(bridge.call("VoicePlugin", "stopPlay", "[]"));
+    messages.addAll(bridge.pass(5));
+    assertEquals(new ArrayList<String>(), messages);
+    assertTrue(recorded.exists());
+  }
+
+  /** Records for the given seconds of the clock; gives stop's answer. */
+  private JSONObject record(int seconds) throws Exception {
+    bridge = new Bridge();
+    String started = bridge.answer("VoicePlugin", "start", "[]");
+    String file = new JSONObject(started.substring(4)).getString("file");
+    bridge.pass(seconds - 1);
+    String stopped = bridge.answer("VoicePlugin", "stop", "[\"" + file + "\"]");
+    assertTrue(stopped, stopped.startsWith("S01 "));
+    return new JSONObject(stopped.substring(4));
+  }
+}

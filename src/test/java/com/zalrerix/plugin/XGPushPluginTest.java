@@ -1,0 +1,44 @@
+package com.zalrerix.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrerix.vaide.Bridge;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XGPushPluginTest {
+  private static final String REGISTERED = "S01 {\"register\":true}";
+  private static final String UNREGISTERED = "S01 {\"register\":false}";
+
+  @Test
+  public void registerKeepsOneTokenAcrossUnregister() throws Exception {
+    Bridge bridge = new Bridge();
+    assertEquals(UNREGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
+
+    JSONObject registered = json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"));
+    String token = registered.getString("token");
+    assertTrue(token, token.matches("[0-9a-f]{40}"));
+    assertEquals("alice", registered.getString("account"));
+    assertTrue(registered.getBoolean("register"));
+    assertEquals(REGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
+
+    JSONObject unregistered = json(bridge.answer("XGPushPlugin", "unRegister", "[]"));
+    assertEquals("alice", unregistered.getString("account"));
+    assertEquals(token, unregistered.getString("token"));
+    assertEquals(UNREGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
+
+    assertEquals(token, json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"))
+        .getString("token"));
+    assertEquals(REGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
+  }
+
+  private static JSONObject json(String answer) throws Exception {
+    assertTrue(answer, answer.startsWith("S01 "));
+    return new JSONObject(answer.substring(4));
+  }
+}
