@@ -37,7 +37,7 @@ public class VoicePluginTest {
     bridge.answer("VoicePlugin", "start", "[]");
     File outside = File.createTempFile("rcd", ".amr");
     String answer = bridge.answer("VoicePlugin", "stop", "[\"" + outside + "\"]");
-    assertFalse(answer, new JSONObject(answer.substring(4)).has("sign"));
+    assertFalse(answer, Bridge.json(answer, "S01").has("sign"));
   }
 
   @Test
@@ -67,10 +67,9 @@ public class VoicePluginTest {
   private JSONObject record(int seconds) throws Exception {
     bridge = new Bridge();
     String started = bridge.answer("VoicePlugin", "start", "[]");
-    String file = new JSONObject(started.substring(4)).getString("file");
+    String file = Bridge.json(started, "S01").getString("file");
     bridge.pass(seconds - 1);
     String stopped = bridge.answer("VoicePlugin", "stop", "[\"" + file + "\"]");
-    assertTrue(stopped, stopped.startsWith("S01 "));
-    return new JSONObject(stopped.substring(4));
+    return Bridge.json(stopped, "S01");
   }
 }

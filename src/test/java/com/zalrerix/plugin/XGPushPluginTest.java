@@ -20,25 +20,23 @@ public class XGPushPluginTest {
     Bridge bridge = new Bridge();
     assertEquals(UNREGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
 
-    JSONObject registered = json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"));
+    JSONObject registered =
+        Bridge.json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"), "S01");
     String token = registered.getString("token");
     assertTrue(token, token.matches("[0-9a-f]{40}"));
     assertEquals("alice", registered.getString("account"));
     assertTrue(registered.getBoolean("register"));
     assertEquals(REGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
 
-    JSONObject unregistered = json(bridge.answer("XGPushPlugin", "unRegister", "[]"));
+    JSONObject unregistered =
+        Bridge.json(bridge.answer("XGPushPlugin", "unRegister", "[]"), "S01");
     assertEquals("alice", unregistered.getString("account"));
     assertEquals(token, unregistered.getString("token"));
     assertEquals(UNREGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
 
-    assertEquals(token, json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"))
-        .getString("token"));
+    assertEquals(token,
+        Bridge.json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"), "S01")
+            .getString("token"));
     assertEquals(REGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
-  }
-
-  private static JSONObject json(String answer) throws Exception {
-    assertTrue(answer, answer.startsWith("S01 "));
-    return new JSONObject(answer.substring(4));
   }
 }

@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +76,12 @@ public class Bridge {
       answer.append(answer.length() == 0 ? "" : "\n").append(message.replaceFirst(" \\S+ ", " "));
     }
     return answer.toString();
+  }
+
+  /** The payload of an answer, after checking that the answer has the given status. */
+  public static JSONObject json(String answer, String status) throws Exception {
+    Assert.assertTrue(answer, answer.startsWith(status + " "));
+    return new JSONObject(answer.substring(status.length() + 1));
   }
 
   /** Lets seconds of Robolectric's clock pass on the main looper; gives the messages due. */

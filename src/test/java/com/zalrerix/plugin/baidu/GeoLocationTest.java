@@ -1,7 +1,6 @@
 package com.zalrerix.plugin.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -30,8 +29,7 @@ public class GeoLocationTest {
         .getSystemService(Context.LOCATION_SERVICE);
     shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     String answer = new Bridge().answer("GeoLocation", "getLocation", "[]");
-    assertTrue(answer, answer.startsWith("S01 "));
-    JSONObject coords = new JSONObject(answer.substring(4)).getJSONObject("coords");
+    JSONObject coords = Bridge.json(answer, "S01").getJSONObject("coords");
     assertEquals(30.5, coords.getDouble("latitude"), 0);
     assertEquals(114.25, coords.getDouble("longitude"), 0);
   }
@@ -39,8 +37,7 @@ public class GeoLocationTest {
   @Test
   public void noFixAnswersItsStatus() throws Exception {
     String answer = new Bridge().answer("GeoLocation", "getLocation", "[]");
-    assertTrue(answer, answer.startsWith("F09 "));
-    assertEquals(167, new JSONObject(answer.substring(4)).getInt("status"));
+    assertEquals(167, Bridge.json(answer, "F09").getInt("status"));
   }
 
   @Test
