@@ -1,6 +1,6 @@
 // Stand-in for the location SDK's LocationClient (a device plus a server, served by no registry):
 // start() hands the listener the device's last known fix from Android's LocationManager, GPS
-// first (locType 61) and then network (161), or locType 167 when no fix is known. Coordinates are
+// first (locType 61) and then network (161), or locType 62 when no fix is known. Coordinates are
 // the device's own; no datum is converted.
 package com.baidu.location;
 
@@ -38,7 +38,7 @@ public class LocationClient {
       location.locType = 161;
     }
     if (fix == null) {
-      location.locType = 167;
+      location.locType = 62;
     } else {
       location.latitude = fix.getLatitude();
       location.longitude = fix.getLongitude();

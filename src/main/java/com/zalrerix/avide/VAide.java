@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.android.tpush.XGPushActivity;
 import com.tencent.android.tpush.XGPushConfig;
+import com.tencent.android.tpush.service.XGPushService;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class VAide extends CordovaActivity {
 					Toast.LENGTH_LONG).show();
 		}
 		if (isStart) {
-			Intent intent = new Intent(this, XGPushActivity.class);
+			Intent intent = new Intent(this, XGPushService.class);
 			this.getApplicationContext().startService(intent);
 			Log.e("service", "启动service");
 		}

@@ -77,7 +77,7 @@ public class AlipayPlugin extends CordovaPlugin {
 						Log.i("result", msg.obj.toString());
 						String[] result = msg.obj.toString().split(";");
 						String status = result[0].substring(result[0]
-								.indexOf("{") + 1, result[0].length() - 1);
+								.indexOf("{") + 1, Math.max(result[0].length() - 1, 0));
 						Log.d(TAG, result[0] + ", 当前状态码：" + status);
 						if (!"9000".equals(status)) {
 							payResult.put("success", false);

@@ -247,14 +247,16 @@ public class DBManager {
 		int end = page * pageCount;
 		// 拼接查询条件 sql 语句
 		StringBuilder sqlBuilder = new StringBuilder();
+		// 普通条件与 like 条件的值作为参数绑定
+		ArrayList<String> likeArgs = new ArrayList<String>();
 		Iterator<String> keys = where.keys();
 		String key;
 		for (int i = 0; keys.hasNext(); i++) {
 			key = keys.next();
 			try {
 				if (i != where.length()) {
-					sqlBuilder.append(" and ").append(key)
-							.append(where.getString(key)).toString();
+					sqlBuilder.append(" and ").append(key).append(" = ?");
+					likeArgs.add(where.getString(key));
 				} else {
 					break;
 				}
@@ -262,8 +264,6 @@ public class DBManager {
 				LOG.e(TAG, "普通查询条件错误：" + e.getMessage());
 			}
 		}
-		// like 条件的值作为参数绑定
-		ArrayList<String> likeArgs = new ArrayList<String>();
 		keys = like.keys();
 		while (keys.hasNext()) {
 			key = keys.next();

@@ -55,6 +55,7 @@ public class VoicePlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "播放出错", Toast.LENGTH_LONG).show();
+			callbackContext.error(400);
 		}
 	}
 

@@ -44,9 +44,12 @@ public class VoicePlugin extends CordovaPlugin {
 			// 开始录音
 			String args0 = record.startRecording();
 
-			status.put("success", true);
+			status.put("success", args0 != null);
 			status.put("file", args0);
-			callbackContext.success(status);
+			if (args0 == null)
+				callbackContext.error(status);
+			else
+				callbackContext.success(status);
 
 		} else if (action.equals(STOP_RECORD)) {
 
@@ -88,7 +91,7 @@ public class VoicePlugin extends CordovaPlugin {
 				} else {
 					status.put("message", "空的语音信息");
 					callbackContext.error(status);
-					return result;
+					return true;
 				}
 			}
 

@@ -90,7 +90,11 @@ public class VoiceRecord {
 			e.printStackTrace();
 		}
 
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			Log.e(TAG, "停止录音失败: " + e.getMessage());
+		}
 
 		String sign = encodeRecording(encoded);
 
@@ -203,7 +207,7 @@ public class VoiceRecord {
 		// 检测到SD卡先保存在SD卡上面
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			// When external storage is mounted, files go to "avide" on it, giving names like
-			// rcd_yyyy-MM-dd_hhmmss.amr. If that directory cannot be created, the internal files
+			// rcd_yyyy-MM-dd_HHmmss.amr. If that directory cannot be created, the internal files
 			// directory is used.
 			baseRecord = new File(Environment.getExternalStorageDirectory(),
 					"avide");
@@ -219,7 +223,7 @@ public class VoiceRecord {
 		// 得到目标文件地址
 		Date date = new Date();
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hhmmss",
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss",
 				Locale.ENGLISH);
 		String recordFN = "rcd_" + sdf.format(date);
 		String path = baseRecord.getPath() + "/" + recordFN + ".amr";

@@ -31,8 +31,8 @@ public class XGPushPlugin extends CordovaPlugin {
 
 	private Context context = null;
 	/**
-	 * This object is shared by every call, so keys put earlier, such as success or message, also
-	 * appear in later responses.
+	 * Each call starts this object anew, so no key put by an earlier call, such as success or
+	 * message, appears in a later response.
 	 */
 	private JSONObject result = new JSONObject();
 	private DBManager dbManager;
@@ -44,6 +44,7 @@ public class XGPushPlugin extends CordovaPlugin {
 
 		// The context is refreshed on every call before any helper uses it.
 		context = cordova.getActivity().getApplicationContext();
+		result = new JSONObject();
 
 		if (action.equals(REGISTER)) {
 
@@ -124,6 +125,7 @@ public class XGPushPlugin extends CordovaPlugin {
 				// The row is only flagged as unregistered, not deleted, so a later register reuses
 				// its token and account.
 				dbManager.update(TABLE, update, object.getInt("id"));
+				XGPushManager.unregisterPush(context);
 
 				result.put("account", object.get("account"));
 				result.put("token", object.get("token"));
@@ -144,9 +146,9 @@ public class XGPushPlugin extends CordovaPlugin {
 		JSONObject temp = new JSONObject();
 		dbManager = new DBManager(context);
 		JSONArray json = dbManager.filter(TABLE, temp, temp, 1, 1, "DESC");
-		// Only when no row is stored does the plugin contact the push service. Otherwise it sets
-		// the stored row's flag again and returns its token.
-		if (json.length() == 0) {
+		// Only when no row is stored, or the stored row has another account, does the plugin contact
+		// the push service. Otherwise it sets the stored row's flag again and returns its token.
+		if (json.length() == 0 || !account.equals(json.optJSONObject(0).optString("account"))) {
 
 			XGPushManager.registerPush(context, account,
 					new XGIOperateCallback() {

@@ -9,6 +9,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +34,20 @@ public class AlipayPluginTest {
     ReflectionHelpers.setStaticField(PayTask.class, "resultStatus", "9000");
     assertEquals("S01 {\"success\":true,\"message\":\"支付成功\"}",
         new Bridge().answer("AlipayPlugin", "pay", ORDER));
+  }
+
+  @Test
+  @Config(shadows = PayFails.class, instrumentedPackages = "com.alipay.sdk")
+  public void failedPayAnswersAnError() throws Exception {
+    assertEquals("F09 {\"success\":false}", new Bridge().answer("AlipayPlugin", "pay", ORDER));
+  }
+
+  /** A pay call that fails before any answer, as when the pay service can't be reached. */
+  @Implements(PayTask.class)
+  public static class PayFails {
+    @Implementation
+    protected String pay(String orderInfo) {
+      throw new IllegalStateException("pay service unreachable");
+    }
   }
 }

@@ -29,6 +29,8 @@ public class DBHelperPluginTest {
     assertEquals("S01 {\"success\":true,\"message\":[{\"id\":\"4\",\"name\":\"malik\",\"age\":\"40\"},"
         + "{\"id\":\"3\",\"name\":\"bob\",\"age\":\"20\"}]}",
         db(bridge, "search", "{},{},1,2,\"\""));
+    assertEquals("S01 {\"success\":true,\"message\":[{\"id\":\"3\",\"name\":\"bob\",\"age\":\"20\"}]}",
+        db(bridge, "search", "{\"name\":\"bob\"},{},1,10,\"asc\""));
   }
 
   @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.util.Base64;
 
 import com.zalrerix.vaide.Bridge;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePluginTest {
@@ -50,6 +52,14 @@ public class VoicePluginTest {
     assertEquals(0, recorded.getParentFile().list().length);
     assertEquals("F09 {\"message\":\"空的语音信息\"}",
         bridge.answer("VoicePlugin", "play", "[\"\",\"\"]"));
+    assertEquals("F09 n400", bridge.answer("VoicePlugin", "play", "[\"\",\"" + recorded + "\"]"));
+  }
+
+  @Test
+  public void startFailsWhereTheRecordingCannotBeWritten() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    assertTrue(new File(Environment.getExternalStorageDirectory(), "avide").createNewFile());
+    assertEquals("F09 {\"success\":false}", new Bridge().answer("VoicePlugin", "start", "[]"));
   }
 
   @Test

@@ -3,12 +3,15 @@ package com.zalrerix.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.android.tpush.XGPushConfig;
 import com.zalrerix.vaide.Bridge;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class XGPushPluginTest {
@@ -38,5 +41,19 @@ public class XGPushPluginTest {
         Bridge.json(bridge.answer("XGPushPlugin", "register", "[\"alice\"]"), "S01")
             .getString("token"));
     assertEquals(REGISTERED, bridge.answer("XGPushPlugin", "isRegister", "[]"));
+  }
+
+  @Test
+  public void anotherAccountIsBoundAndUnregisterReachesThePushService() throws Exception {
+    Bridge bridge = new Bridge();
+    ReflectionHelpers.setStaticField(XGPushConfig.class, "debug", true);
+    bridge.answer("XGPushPlugin", "isRegister", "[]");
+    bridge.answer("XGPushPlugin", "register", "[\"alice\"]");
+    assertEquals("bob", Bridge.json(bridge.answer("XGPushPlugin", "register", "[\"bob\"]"), "S01")
+        .getString("account"));
+    assertEquals("bob", Bridge.json(bridge.answer("XGPushPlugin", "unRegister", "[]"), "S01")
+        .getString("account"));
+    assertEquals("unregister com.zalrerix.vaide",
+        ShadowLog.getLogsForTag("XGPushManager").get(2).msg);
   }
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,6 +26,23 @@ public class AmrDevice extends ShadowMediaRecorder {
   private static final int FRAME_BYTES = 32; // one 12.2 kbit/s frame
   private static final int FRAME_MS = 20;
   private long startedAt;
+
+  /** Opens the output file as the device's recorder does, with its IOException where it can't. */
+  @Implementation
+  @Override
+  protected void prepare() {
+    try {
+      new RandomAccessFile(getOutputPath(), "rw").close();
+    } catch (IOException e) {
+      AmrDevice.<RuntimeException>raise(e);
+    }
+    super.prepare();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> void raise(Throwable e) throws T {
+    throw (T) e;
+  }
 
   @Implementation
   @Override

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import com.tencent.android.tpush.XGPushActivity;
+import com.tencent.android.tpush.service.XGPushService;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +32,19 @@ public class LaunchTest {
     assertEquals("file:///android_asset/www/index.html",
         shadowOf(bridge.appView).getLastLoadedUrl());
     Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    assertEquals(XGPushActivity.class.getName(), service.getComponent().getClassName());
+    assertEquals(XGPushService.class.getName(), service.getComponent().getClassName());
     assertNull(ShadowToast.getLatestToast());
     assertEquals("F02 sClass not found", bridge.answer("Missing", "x", "[]"));
+  }
+
+  @Test
+  public void theOtherLaunchersStartPushToo() {
+    for (Class<? extends Activity> launcher : Arrays.asList(com.zalrerix.avide.VAide.class,
+        com.zalrerix.vaide.assistant.VAide.class)) {
+      Robolectric.buildActivity(launcher).setup();
+      assertEquals(XGPushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+          .getNextStartedService().getComponent().getClassName());
+    }
   }
 
   @Test

@@ -53,7 +53,8 @@ public class GeoLocation extends CordovaPlugin {
           if (D)
             Log.d(TAG, "百度定位失败");
           callback.error(400);
-        } else if (location.getLocType() > 161) {
+        } else if (location.getLocType() > 161 || location.getLocType() == 62
+            || location.getLocType() == 63 || location.getLocType() == 67) {
           result.put("status", location.getLocType());
           ContentResolver cr = context.getContentResolver();
           String appid = Settings.Secure.getString(cr,
@@ -68,7 +69,7 @@ public class GeoLocation extends CordovaPlugin {
           coordinate.put("altitude", location.getAltitude()); // 高度
           coordinate.put("heading", location.getDirection());
           coordinate.put("speed", location.getSpeed());
-          coordinate.put("altitudeAccuracy", location.getAltitude());
+          coordinate.put("altitudeAccuracy", JSONObject.NULL);
 
           result.put("coords", coordinate);
           result.put("timestamp", location.getTime());

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.android.tpush.XGPushActivity;
 import com.tencent.android.tpush.XGPushConfig;
+import com.tencent.android.tpush.service.XGPushService;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class VAide extends CordovaActivity {
           Toast.LENGTH_LONG).show();
     }
     if (mark) {
-      Intent intent = new Intent(VAide.this, XGPushActivity.class);
+      Intent intent = new Intent(VAide.this, XGPushService.class);
       this.getApplicationContext().startService(intent);
       Log.e("service", "启动service");
     }

@@ -37,7 +37,7 @@ public class GeoLocationTest {
   @Test
   public void noFixAnswersItsStatus() throws Exception {
     String answer = new Bridge().answer("GeoLocation", "getLocation", "[]");
-    assertEquals(167, Bridge.json(answer, "F09").getInt("status"));
+    assertEquals(62, Bridge.json(answer, "F09").getInt("status"));
   }
 
   @Test
