@@ -32,8 +32,6 @@ public class VoicePlugin extends CordovaPlugin {
 		// 记录当前的方法元素
 		Log.d(TAG, action);
 		
-		boolean result = false;
-
 		// Each call reuses the same player, recorder and MediaPlayer, so a recording started by
 		// one call can be stopped by a later call.
 		init();

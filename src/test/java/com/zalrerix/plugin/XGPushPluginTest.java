@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class XGPushPluginTest {
@@ -46,7 +45,7 @@ public class XGPushPluginTest {
   @Test
   public void anotherAccountIsBoundAndUnregisterReachesThePushService() throws Exception {
     Bridge bridge = new Bridge();
-    ReflectionHelpers.setStaticField(XGPushConfig.class, "debug", true);
+    XGPushConfig.enableDebug(bridge.activity, true);
     bridge.answer("XGPushPlugin", "isRegister", "[]");
     bridge.answer("XGPushPlugin", "register", "[\"alice\"]");
     assertEquals("bob", Bridge.json(bridge.answer("XGPushPlugin", "register", "[\"bob\"]"), "S01")
