@@ -14,8 +14,8 @@ public class DBHelperPlugin extends CordovaPlugin {
 	private static final String TAG = "DBHelperPlugin";
 	private static final boolean D = true;
 	// 各种数据库操作指令
-	private static final String CREATE_TALBE = "createTable";
-	private static final String CREATE = "insert";
+	private static final String CREATE_TABLE = "createTable";
+	private static final String INSERT = "insert";
 	private static final String UPDATE = "update";
 	private static final String DELETE = "delete";
 	private static final String SEARCH = "search";
@@ -41,7 +41,7 @@ public class DBHelperPlugin extends CordovaPlugin {
 			// 默认设置插入数据都是成功的哦！
 			response.put("success", true);
 		}
-		if (action.equals(CREATE_TALBE)) { // 构建新表
+		if (action.equals(CREATE_TABLE)) { // 构建新表
 			JSONObject structure = args.getJSONObject(1);
 			if (structure == JSONObject.NULL || structure.length() == 0) {
 				response.put("success", false);
@@ -56,7 +56,7 @@ public class DBHelperPlugin extends CordovaPlugin {
 					callbackContext.error(response);
 				}
 			}
-		} else if (action.equals(CREATE)) { // 添加数据
+		} else if (action.equals(INSERT)) { // 添加数据
 			JSONObject json = args.getJSONObject(1);
 			if (json == JSONObject.NULL || json.length() == 0) {
 				response.put("success", false);

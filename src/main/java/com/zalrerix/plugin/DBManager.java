@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class DBManager {
 	private final static String TAG = "DBManager";
-	private static final boolean D = true;;
+	private static final boolean D = true;
 	private DBHelper helper;
 	private SQLiteDatabase db;
 

@@ -17,7 +17,7 @@ public class VoicePlugin extends CordovaPlugin {
 	private final String TAG = VoicePlugin.class.getSimpleName();
 	private final boolean debug = true;
 
-	private static final String START_RECORED = "start";
+	private static final String START_RECORD = "start";
 	private static final String STOP_RECORD = "stop";
 	private static final String PLAY_RECORD = "play";
 	private static final String STOP_PLAY = "stopPlay";
@@ -37,7 +37,7 @@ public class VoicePlugin extends CordovaPlugin {
 		init();
 
 		JSONObject status = new JSONObject();
-		if (action.equals(START_RECORED)) {
+		if (action.equals(START_RECORD)) {
 
 			// 开始录音
 			String args0 = record.startRecording();
