@@ -25,21 +25,21 @@ public class AlipayPlugin extends CordovaPlugin {
 	private JSONObject payResult = null;
 	private Handler handler;
 	private static final int RESULT = 10001;
-	private static final HashMap<String, String> resultStatu = new HashMap<String, String>();
+	private static final HashMap<String, String> resultStatus = new HashMap<String, String>();
 	static {
 		// 根据返回的resultStatus判断交易结果
-		resultStatu.put("9000", "操作成功");
-		resultStatu.put("4000", "系统异常");
-		resultStatu.put("4001", "数据格式不正确");
-		resultStatu.put("4003", "该用户绑定的支付宝账户被冻结或不允许支付");
-		resultStatu.put("4004", "该用户已解除绑定");
-		resultStatu.put("4005", "绑定失败或没有绑定");
-		resultStatu.put("4006", "订单支付失败");
-		resultStatu.put("4010", "重新绑定账户");
-		resultStatu.put("6000", "支付服务正在进行升级操作");
-		resultStatu.put("6001", "您已取消支付操作");
-		resultStatu.put("6002", "网络连接异常");
-		resultStatu.put("7001", "网页支付失败");
+		resultStatus.put("9000", "操作成功");
+		resultStatus.put("4000", "系统异常");
+		resultStatus.put("4001", "数据格式不正确");
+		resultStatus.put("4003", "该用户绑定的支付宝账户被冻结或不允许支付");
+		resultStatus.put("4004", "该用户已解除绑定");
+		resultStatus.put("4005", "绑定失败或没有绑定");
+		resultStatus.put("4006", "订单支付失败");
+		resultStatus.put("4010", "重新绑定账户");
+		resultStatus.put("6000", "支付服务正在进行升级操作");
+		resultStatus.put("6001", "您已取消支付操作");
+		resultStatus.put("6002", "网络连接异常");
+		resultStatus.put("7001", "网页支付失败");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class AlipayPlugin extends CordovaPlugin {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private void InitHandler(final CallbackContext callback) {
+	private void initHandler(final CallbackContext callback) {
 		handler = new Handler() {
 			@Override
 			@SuppressLint("ShowToast")
@@ -81,7 +81,7 @@ public class AlipayPlugin extends CordovaPlugin {
 						Log.d(TAG, result[0] + ", 当前状态码：" + status);
 						if (!"9000".equals(status)) {
 							payResult.put("success", false);
-							payResult.put("message", resultStatu.get(status));
+							payResult.put("message", resultStatus.get(status));
 							callback.error(payResult);
 						} else {
 							// 添加支付宝支付成功消息
@@ -107,7 +107,7 @@ public class AlipayPlugin extends CordovaPlugin {
 	 */
 	private void client(JSONArray args, CallbackContext callbackContext)
 			throws JSONException, UnsupportedEncodingException {
-		InitHandler(callbackContext);
+		initHandler(callbackContext);
 		String orderInfo = args.getString(0);
 		Log.d(TAG, orderInfo);
 		Thread payThread = new Thread(new PayThread(cordova.getActivity(),

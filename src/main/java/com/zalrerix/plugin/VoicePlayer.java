@@ -12,7 +12,7 @@ import org.apache.cordova.CallbackContext;
 public class VoicePlayer {
 	private Context context;
 	private MediaPlayer mPlayer = null;
-	private static final String tag = "VoicePlayer";
+	private static final String TAG = "VoicePlayer";
 
 	public VoicePlayer(Context context, MediaPlayer mPlayer) {
 		this.context = context;
@@ -33,18 +33,18 @@ public class VoicePlayer {
 						file.delete();
 					}
 					callbackContext.success();
-					Log.d(tag, mp.getAudioSessionId() + ": 播放完成, 移除语音文件");
+					Log.d(TAG, mp.getAudioSessionId() + ": 播放完成, 移除语音文件");
 				}
 			});
 			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer player, int what, int extra) {
 					if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) { // 未知的媒体类型
-						Log.d(tag, "未知的媒体类型");
+						Log.d(TAG, "未知的媒体类型");
 					} else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) { // 媒体播放器已死掉
-						Log.d(tag, "媒体播放器已死掉");
+						Log.d(TAG, "媒体播放器已死掉");
 					}
-					Log.d(tag, "extra: " + extra);
+					Log.d(TAG, "extra: " + extra);
 					callbackContext.error(400);
 					return false;
 				}
