@@ -40,11 +40,11 @@ public class VoicePlugin extends CordovaPlugin {
 		if (action.equals(START_RECORD)) {
 
 			// 开始录音
-			String args0 = record.startRecording();
+			String file = record.startRecording();
 
-			status.put("success", args0 != null);
-			status.put("file", args0);
-			if (args0 == null)
+			status.put("success", file != null);
+			status.put("file", file);
+			if (file == null)
 				callbackContext.error(status);
 			else
 				callbackContext.success(status);
@@ -68,7 +68,7 @@ public class VoicePlugin extends CordovaPlugin {
 
 			status.put("file", encodeFile);
 			status.put("duration", duration);
-			status.put("success", duration == -1 ? false : true);
+			status.put("success", duration != -1);
 			status.put("sign", sign);
 			
 			if (duration == -1)

@@ -77,7 +77,7 @@ public class VoiceRecord {
 	/**
 	 * 停止录音
 	 */
-	public String stopRecording(String encoded) {
+	public String stopRecording(String encodeFile) {
 
 		// Returns null when startRecording was never called.
 		if (mRecorder == null)
@@ -96,9 +96,7 @@ public class VoiceRecord {
 			Log.e(TAG, "停止录音失败: " + e.getMessage());
 		}
 
-		String sign = encodeRecording(encoded);
-
-		return sign;
+		return encodeRecording(encodeFile);
 	}
 	
 	/**
@@ -138,10 +136,10 @@ public class VoiceRecord {
 	/**
 	 * 将录音的encode对象读取转变为字节的base64串
 	 * 
-	 * @param encode
+	 * @param encodeFile
 	 *            录音文件的路径
 	 */
-	private String encodeRecording(String encode) {
+	private String encodeRecording(String encodeFile) {
 
 		FileInputStream fis = null;
 		byte[] fileData = null;
@@ -149,16 +147,15 @@ public class VoiceRecord {
 
 		try {
 			// 读取文件对象转化为字节数组
-			File audio = new File(encode);
+			File audio = new File(encodeFile);
 			// Only files under the app files directory or the external "avide" directory are read;
 			// any other path gives null.
 			if (!isRecordingFile(audio)) {
-				Log.e(TAG, "not a recording file: " + encode);
+				Log.e(TAG, "not a recording file: " + encodeFile);
 				return null;
 			}
 			fis = new FileInputStream(audio);
-			int option = fis.available();
-			fileData = new byte[option];
+			fileData = new byte[fis.available()];
 			fis.read(fileData);
 			// Base64.DEFAULT breaks lines every 76 characters; removing them gives a single-line
 			// string.
@@ -226,9 +223,7 @@ public class VoiceRecord {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss",
 				Locale.ENGLISH);
 		String recordFN = "rcd_" + sdf.format(date);
-		String path = baseRecord.getPath() + "/" + recordFN + ".amr";
-
-		return path;
+		return baseRecord.getPath() + "/" + recordFN + ".amr";
 	}
 
 }
