@@ -16,7 +16,7 @@ public class MapActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.alipay);
     super.onCreate(savedInstanceState);
-    webview = (WebView) findViewById(R.id.mainView);
+    webview = findViewById(R.id.mainView);
 
     WebSettings settings = webview.getSettings();
     settings.setJavaScriptEnabled(true);
@@ -42,7 +42,7 @@ public class MapActivity extends Activity {
     if (url != null && url.startsWith("http://api.map.baidu.com/marker?")) {
       webview.loadUrl(url);
     } else {
-      Toast.makeText(this, "不存在的地图", 1).show();
+      Toast.makeText(this, "不存在的地图", Toast.LENGTH_LONG).show();
       finish();
     }
   }

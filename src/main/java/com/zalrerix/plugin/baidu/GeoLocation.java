@@ -114,17 +114,17 @@ public class GeoLocation extends CordovaPlugin {
           Log.e(TAG, e.getMessage());
       }
     } else if (action.equals(SHOW)) {
-      String string = args.getString(0);
+      String url = args.getString(0);
       String platform = args.getString(1);
       System.out.println(platform);
-      if(platform.equals("ios")) string = string+"&coord_type=wgs84";
-      Uri uri = Uri.parse(string);
+      if(platform.equals("ios")) url = url+"&coord_type=wgs84";
+      Uri uri = Uri.parse(url);
 
-      Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       intent.addCategory(Intent.CATEGORY_BROWSABLE);
       intent.setComponent(null);
       intent.setSelector(null);
-      cordova.startActivityForResult((CordovaPlugin) this, intent, 10000);
+      cordova.startActivityForResult(this, intent, 10000);
     }
 
     return true;
