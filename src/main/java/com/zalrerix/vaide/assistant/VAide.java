@@ -28,17 +28,17 @@ public class VAide extends CordovaActivity {
     ActivityManager myManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
     List<RunningServiceInfo> runningService = myManager
         .getRunningServices(200);
-    boolean mark = true;
+    boolean isStart = true;
     for (int i = 0; i < runningService.size(); i++) {
       if (runningService.get(i).process.equals("com.zalrerix.avide:xg_service_v2")) {
-        mark = false;
+        isStart = false;
       }
     }
     if (checkNetworkStatus()) {
       Toast.makeText(getApplicationContext(), "网络连接失败,请查看网络是否连接正常！",
           Toast.LENGTH_LONG).show();
     }
-    if (mark) {
+    if (isStart) {
       Intent intent = new Intent(VAide.this, XGPushService.class);
       this.getApplicationContext().startService(intent);
       Log.e("service", "启动service");
