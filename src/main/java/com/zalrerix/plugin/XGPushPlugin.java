@@ -76,9 +76,9 @@ public class XGPushPlugin extends CordovaPlugin {
 			dbManager = new DBManager(context);
 			dbManager.createTable(TABLE, create);
 
-			JSONObject temp = new JSONObject();
+			JSONObject empty = new JSONObject();
 			dbManager = new DBManager(context);
-			JSONArray json = dbManager.filter(TABLE, temp, temp, 1, 1, "DESC");
+			JSONArray json = dbManager.filter(TABLE, empty, empty, 1, 1, "DESC");
 			if (json.length() > 0) {
 				JSONObject obj = json.getJSONObject(0);
 				if (obj != null) {
@@ -96,9 +96,9 @@ public class XGPushPlugin extends CordovaPlugin {
 
 	private void unRegisterXG(final CallbackContext callbackContext) {
 		try {
-			JSONObject temp = new JSONObject();
+			JSONObject empty = new JSONObject();
 			dbManager = new DBManager(context);
-			JSONArray json = dbManager.filter(TABLE, temp, temp, 1, 1, "DESC");
+			JSONArray json = dbManager.filter(TABLE, empty, empty, 1, 1, "DESC");
 			if (json.length() <= 0) {
 				
 				  // With no stored row, the plugin registers under the account "*" and unregisters
@@ -143,9 +143,9 @@ public class XGPushPlugin extends CordovaPlugin {
 
 	private void registerXG(final String account, final CallbackContext callbackContext) {
 
-		JSONObject temp = new JSONObject();
+		JSONObject empty = new JSONObject();
 		dbManager = new DBManager(context);
-		JSONArray json = dbManager.filter(TABLE, temp, temp, 1, 1, "DESC");
+		JSONArray json = dbManager.filter(TABLE, empty, empty, 1, 1, "DESC");
 		// Only when no row is stored, or the stored row has another account, does the plugin contact
 		// the push service. Otherwise it sets the stored row's flag again and returns its token.
 		if (json.length() == 0 || !account.equals(json.optJSONObject(0).optString("account"))) {
